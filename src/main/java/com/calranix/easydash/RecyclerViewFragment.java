@@ -76,7 +76,7 @@ public class RecyclerViewFragment extends Fragment {
      * @param  data  an array of objects passed to this fragment.
      * @return RecyclerViewFragment.
      */
-    public static RecyclerViewFragment newInstance(Object[] data) {
+    public static RecyclerViewFragment newInstance(Object... data) {
         Bundle args = new Bundle();
         // The array travels as one serializable argument: tab name, reminder ID to scroll to or
         // null, search text or null, and an optional fourth slot that triggers an export.

@@ -28,7 +28,7 @@ public class TabDialogFragment extends DialogFragment {
      * tab and the tab being renamed. Other types fail the casts, and fewer than three elements
      * fail on indexing.
      */
-    public static TabDialogFragment newInstance(Object[] data) {
+    public static TabDialogFragment newInstance(Object... data) {
         Bundle args = new Bundle();
         args.putSerializable(new StringMethods().getARG_TAB_NAME_LIST(),(ArrayList<String>) data[0]);
         args.putSerializable(new StringMethods().getARG_CURRENT_TAB(),(String) data[1]);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play billing client's connection listener (see BillingClient in this folder).
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}
