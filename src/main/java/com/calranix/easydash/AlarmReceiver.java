@@ -160,10 +160,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             a.putExtra("elemID", elemID);
 
-            // new task flag needed on older API levels when starting from a receiver
-            if( Build.VERSION.SDK_INT <= 23){
-                a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
+            // a receiver has no task of its own, so the dashboard needs the new task flag
+            a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
             context.startActivity(a);

@@ -131,10 +131,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
                 // Open app to launch activity
                 Intent a = new Intent(context, MainDashboardTabbed.class);
 
-                // new task flag needed on older API levels when starting from a receiver
-                if( Build.VERSION.SDK_INT <= 23){
-                    a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
+                // a receiver has no task of its own, so the dashboard needs the new task flag
+                a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 context.startActivity(a);
             } // end if for open dashboard
