@@ -351,12 +351,10 @@ public class RepeatDialogFragment extends DialogFragment {
         results[14] = mRemAck;
         results[15] = mIsFav;
 
-        // The weekday flag is set only when at least one of Sun–Wed and one of Thu–Sat are
-        // checked. Mon+Fri sets it; Mon alone does not.
-        if (sun.isChecked() || mon.isChecked() || tue.isChecked() || wed.isChecked()) {
-            if (thur.isChecked() || fri.isChecked() || sat.isChecked()) {
-                otherRepFlag = true;
-            }
+        // Any checked weekday is a repeat of its own, so Mon alone sets the flag.
+        if (sun.isChecked() || mon.isChecked() || tue.isChecked() || wed.isChecked()
+                || thur.isChecked() || fri.isChecked() || sat.isChecked()) {
+            otherRepFlag = true;
         }
 
         // An empty interval is saved as the day interval.

@@ -1,6 +1,7 @@
 package com.calranix.easydash;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -18,6 +19,10 @@ final class Reminders {
     static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
         AlarmManager am = (AlarmManager) Phone.app().getSystemService(Context.ALARM_SERVICE);
         return new ArrayList<>(shadowOf(am).getScheduledAlarms());
+    }
+
+    static NotificationManager notificationManager() {
+        return (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     static List<Integer> requestCodes() {
