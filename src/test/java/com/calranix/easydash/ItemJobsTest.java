@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.calranix.easydash.Phone.db;
 import static org.junit.Assert.assertEquals;

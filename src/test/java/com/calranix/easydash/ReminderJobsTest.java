@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 import java.util.TimeZone;
 
 import static com.calranix.easydash.Phone.db;
@@ -226,7 +225,6 @@ public class ReminderJobsTest {
         assertNull(shadowOf(notifications()).getNotification(requestCode));
         assertEquals("Y", sample().getRemAck());
 
-        Reminders.alarms();
         Intent complete = new Intent(dismiss).setAction("COMPLETE");
         Robolectric.buildActivity(NotificationActivity.class, complete).setup();
         assertEquals("a one-off is auto-deleted", 0, db().queryElementsByTab("Reminders").size());

@@ -168,7 +168,8 @@ public class ReminderRulesTest {
         db().updateDatabaseSetting(new StringMethods().getVISIBLE_SETTING(), "N");
         Intent alarm = new Intent(Phone.app(), AlarmReceiver.class).putExtra("elemID", elem.getID())
                 .putExtra("requestCode", (int) elem.getID() * 10 + 3);
-        new AlarmReceiver().onReceive(Phone.app(), alarm);
+        Phone.app().sendBroadcast(alarm);
+        Phone.settle();
         assertEquals("Y", db().queryElementById(String.valueOf(elem.getID())).getRemAck());
         assertEquals(1, shadowOf(Reminders.notificationManager()).getAllNotifications().size());
         assertTrue(shadowOf(Reminders.notificationManager()).getNotification((int) elem.getID() * 10 + 3) != null);
