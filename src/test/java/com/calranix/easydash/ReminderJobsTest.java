@@ -71,6 +71,13 @@ public class ReminderJobsTest {
                 .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
+    private long dayAfter(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        return day.getTimeInMillis();
+    }
+
     private NotificationManager notifications() {
         return (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -163,13 +170,13 @@ public class ReminderJobsTest {
     public void completeAndCancelFromItemDialog() {
         Phone.start();
         DashboardElement elem = remind(System.currentTimeMillis() + HOUR, "Daily");
-        elem.setCalendar(System.currentTimeMillis() - HOUR);
+        long due = System.currentTimeMillis() - HOUR;
+        elem.setCalendar(due);
         db().updateDatabaseElement(elem);
         MainDashboardTabbed activity = Phone.start();
         openItem(activity);
         Phone.tap(Phone.<Button>inDialog(activity, "DialogDate", R.id.completeReminderButton));
-        assertEquals("a repeat moves to its next time", System.currentTimeMillis() + 23 * HOUR,
-                sample().getCalendar(), 60_000);
+        assertEquals("a repeat moves to its next time", dayAfter(due), sample().getCalendar());
 
         openItem(activity);
         Phone.tap(Phone.<Button>inDialog(activity, "DialogDate", R.id.cancelReminderButton));
@@ -194,7 +201,8 @@ public class ReminderJobsTest {
         MainDashboardTabbed activity = Phone.start();
         DashboardElement elem = remind(System.currentTimeMillis() + HOUR, "Daily");
         int requestCode = (int) elem.getID() * 10;
-        elem.setCalendar(System.currentTimeMillis() - 60_000L); // its time has come
+        long due = System.currentTimeMillis() - 60_000L; // its time has come
+        elem.setCalendar(due);
         db().updateDatabaseElement(elem);
         Reminders.alarms().get(0).operation.send();
         Phone.settle();
@@ -204,7 +212,7 @@ public class ReminderJobsTest {
         assertNotNull(notification);
         assertEquals(SAMPLE, shadowOf(notification).getContentText());
         assertEquals(2, notification.actions.length);
-        assertEquals(System.currentTimeMillis() + 24 * HOUR, sample().getCalendar(), 120_000);
+        assertEquals(dayAfter(due), sample().getCalendar());
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainDashboardTabbed.class.getName(), opened.getComponent().getClassName());
         assertEquals(elem.getID(), opened.getLongExtra("elemID", -1));
