@@ -12,7 +12,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -144,14 +143,6 @@ public class DatabaseReference {
                 }
             }
             return tree.isEmpty() ? null : tree;
-        }
-        if (value instanceof List || value instanceof Object[]) {
-            List<?> list = value instanceof List ? (List<?>) value : Arrays.asList((Object[]) value);
-            Map<String, Object> indexed = new TreeMap<>();
-            for (int i = 0; i < list.size(); i++) {
-                indexed.put(String.valueOf(i), list.get(i));
-            }
-            return toTree(indexed);
         }
         return toTree(MAPPER.convertValue(value, Map.class));
     }
