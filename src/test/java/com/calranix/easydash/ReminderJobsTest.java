@@ -111,7 +111,8 @@ public class ReminderJobsTest {
         assertEquals("Reminder Saved!", ShadowToast.getTextOfLatestToast());
         long picked = sample().getCalendar();
         assertTrue(picked > System.currentTimeMillis() + 24 * HOUR);
-        assertEquals(Collections.singletonList(picked), Arrays.asList(Reminders.alarms().get(0).triggerAtTime));
+        assertEquals(1, Reminders.alarms().size());
+        assertEquals(picked, Reminders.alarms().get(0).triggerAtTime);
     }
 
     @Test
