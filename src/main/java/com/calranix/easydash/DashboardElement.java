@@ -280,9 +280,10 @@ public class DashboardElement implements Comparable {
             // realign unset next rem dates to a greater value
             long o1Cal, o2Cal;
             // An unset reminder (0) becomes now plus 30 years, so unset elements sort after any
-            // set reminder in ascending order.
-            if(o1.getCalendar() != 0){o1Cal = o1.getCalendar();}else{Calendar tCal = Calendar.getInstance(); tCal.add(Calendar.YEAR, 30); o1Cal = tCal.getTimeInMillis();}
-            if(o2.getCalendar() != 0){o2Cal = o2.getCalendar();}else{Calendar tCal = Calendar.getInstance(); tCal.add(Calendar.YEAR, 30); o2Cal = tCal.getTimeInMillis();}
+            // set reminder in ascending order. One value serves both sides, so unset ones tie.
+            Calendar tCal = Calendar.getInstance(); tCal.add(Calendar.YEAR, 30);
+            if(o1.getCalendar() != 0){o1Cal = o1.getCalendar();}else{o1Cal = tCal.getTimeInMillis();}
+            if(o2.getCalendar() != 0){o2Cal = o2.getCalendar();}else{o2Cal = tCal.getTimeInMillis();}
 
             // loop through parameters
             for(SortParameter parameter: this.parameters){

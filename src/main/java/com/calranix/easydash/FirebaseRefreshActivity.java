@@ -129,7 +129,6 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
                     // With no backed-up tabs there is nothing to choose, so the activity exits.
                     if(mFBtabs.isEmpty()) {
                         toastRefreshFailed();
-                        returnToMainActivity();
                     } else {
                         mSpinnerAdapter.notifyDataSetChanged();
                         mSpinner.setSelection(0);

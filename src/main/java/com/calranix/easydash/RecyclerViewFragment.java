@@ -658,7 +658,9 @@ public class RecyclerViewFragment extends Fragment {
         // new-element dialog in its onCreateView.
         new DatabaseMethods(getContext()).updateDatabaseSetting(new StringMethods().getADDELEMENT_SETTING(), String.valueOf(false));
         // The new instance carries only the tab name. Any reminder to scroll to and the search
-        // text are dropped, and the full tab is shown again.
+        // text are dropped, and the full tab is shown again. A gallery left on the back stack is
+        // popped first, so Back does not bring an old list back over the new one.
+        getFragmentManager().popBackStack();
         getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, newInstance(new Object[] {mTabName, null, null}))
                 .commit();

@@ -212,7 +212,10 @@ public class ReminderMethods {
         } else if (intervalFreq > 0) {
             if (cal.before(now)) {
                 if (interval.equalsIgnoreCase(new StringMethods().getREPEAT_HOUR())) {
-                    cal.add(Calendar.HOUR, intervalFreq);
+                    // One step of hours from today's time of day may still be past.
+                    while (cal.before(now)) {
+                        cal.add(Calendar.HOUR, intervalFreq);
+                    }
                 } else if (interval.equalsIgnoreCase(new StringMethods().getREPEAT_DAY())) {
                     cal.add(Calendar.DAY_OF_MONTH, intervalFreq);
                 } else if (interval.equalsIgnoreCase(new StringMethods().getREPEAT_WEEK())) {

@@ -158,6 +158,18 @@ public class BackupJobsTest {
     }
 
     @Test
+    public void refreshWithNoBackupReturnsToOneDashboard() {
+        MainDashboardTabbed activity = Phone.start();
+        activity.onISSubscribed(true, new StringMethods().getREFRESH());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        FirebaseRefreshActivity screen = Robolectric.buildActivity(FirebaseRefreshActivity.class, intent).setup().get();
+        Phone.settle();
+        assertEquals("Refresh Failed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainDashboardTabbed.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void refreshOfUndecryptableBackupChangesNothing() {
         MainDashboardTabbed activity = Phone.start();
         Map<String, Object> element = new HashMap<>();

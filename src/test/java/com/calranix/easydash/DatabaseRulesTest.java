@@ -102,6 +102,23 @@ public class DatabaseRulesTest {
     }
 
     @Test
+    public void unsetRemindersTie() {
+        DashboardElement readSlowly = new DashboardElement() {
+            @Override
+            public long getCalendar() {
+                try {
+                    Thread.sleep(5); // the clock moves on between the two sides
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return 0;
+            }
+        };
+        assertEquals(0, DashboardElement.getComparator(DashboardElement.SortParameter.NEXT_REMIND_ASCENDING)
+                .compare(new DashboardElement(), readSlowly));
+    }
+
+    @Test
     public void isNewTabCreatesOrRenamesWithItems() {
         db().CreateDatabaseTab("Home");
         DashboardElement elem = new DashboardElement();

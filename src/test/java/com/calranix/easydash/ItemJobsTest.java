@@ -168,6 +168,7 @@ public class ItemJobsTest {
         RecyclerView grid = activity.findViewById(R.id.MediaStoreRecyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
         Phone.tap(grid.getChildAt(1).findViewById(R.id.mediastoreImageView));
+        assertEquals("no gallery left for Back", 0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         DashboardElement elem = db().queryElementsByTab("Reminders").get(0);
         assertEquals("file://" + video.getPath(), elem.getUriString());

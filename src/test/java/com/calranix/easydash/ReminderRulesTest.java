@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static com.calranix.easydash.Phone.db;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRulesTest {
     private static final long HOUR = 3600_000L;
+    private final TimeZone mDefaultZone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(mDefaultZone);
+    }
 
     /** A stored element whose reminder was due ten seconds ago. */
     private DashboardElement due() {
@@ -201,5 +210,22 @@ public class ReminderRulesTest {
         assertEquals("Y", stored.getRemAck());
         assertEquals(plus(was, Calendar.DAY_OF_MONTH, 1), stored.getCalendar());
         assertEquals(Arrays.asList((int) elem.getID() * 10), Reminders.requestCodes());
+    }
+
+    @Test
+    public void bootStepsAMissedHourlyRepeatIntoTheFuture() {
+        long now = System.currentTimeMillis();
+        // A zone where it is now 15:xx, so two days ago 5h40m earlier moves onto today at 9:xx.
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(15 - now / HOUR, 24) * (int) HOUR, "15h"));
+        DashboardElement elem = new DashboardElement();
+        elem.setCalendar(now - 48 * HOUR - 340 * 60_000L);
+        elem.setInterval(new StringMethods().getREPEAT_HOUR());
+        elem.setIntervalFreq(3);
+        elem.setID(db().createDatabaseElementRetID(elem));
+        Phone.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Phone.settle();
+        assertEquals(now + 20 * 60_000L, db().queryElementById(String.valueOf(elem.getID())).getCalendar());
+        assertEquals(Arrays.asList((int) elem.getID() * 10 + 8), Reminders.requestCodes());
+        assertEquals(now + 20 * 60_000L, Reminders.alarms().get(0).triggerAtTime);
     }
 }
