@@ -30,8 +30,8 @@ import java.util.TimeZone;
 
 /**
  * Restores one backed-up tab from the realtime database under users/<uid>/<tab>. It first reads
- * the tab names, then BackupDate for the confirmation, then TimeZone and Elements. It then
- * replaces the local tab and recreates its alarms.
+ * the tab names, then BackupDate for the confirmation, then TimeZone and, once that is known,
+ * Elements. It then replaces the local tab and recreates its alarms.
  */
 public class FirebaseRefreshActivity extends AppCompatActivity {
     private RepeatSpinnerAdapter mSpinnerAdapter;
@@ -178,7 +178,8 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    mLastRefreshDate = dataSnapshot.getValue().toString();
+                    // A missing BackupDate child reads as blank.
+                    mLastRefreshDate = dataSnapshot.getValue() == null ? "" : dataSnapshot.getValue().toString();
 
                     if (mLastRefreshDate.isEmpty()) {
                         // If Firebase last refresh date is blank, Proceed to get out of this activity and refresh cannot happen.
@@ -239,40 +240,10 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
             // First reset the flag and the following method will re-check in the remaining calls.
             refreshFailed = false;
 
-            //Get the time zone the selected tab was backed up in.
-            DatabaseReference backupDateCloudEndPoint = dbRef.child("users").child(mAuth.getUid()).child(mSelectedTab).child("TimeZone");
-            backupDateCloudEndPoint.addListenerForSingleValueEvent(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-
-                    mTimeZoneID = dataSnapshot.getValue().toString();
-
-                    if (mTimeZoneID.isEmpty()) {
-                        // If Firebase time zone is blank, Proceed to get out of this activity and refresh cannot happen.
-                        toastRefreshFailed();
-                    } else {
-                        //Storing the backup time zone as the old time zone setting.
-                        Log.d("TAG", "onDataChange: ++++ mTimeZoneID: " + mTimeZoneID );
-                        // Records the backup's zone as the old-time-zone setting. mTimeZoneID also
-                        // feeds the offset calculation in writeToLocalDB.
-                        new DatabaseMethods(getApplicationContext()).updateDatabaseSetting(new StringMethods().getOldTZ(), mTimeZoneID);
-
-                    }
-
-                }
-
-                @Override
-                public void onCancelled(DatabaseError databaseError) {
-                    //If Firebase access is cancelled, Proceed to get out of this activity and refresh cannot happen.
-                    toastRefreshFailed();
-                }
-            });
-
-
-
             //Get the backed-up elements of the selected tab.
-            DatabaseReference elementCloudEndPoint = dbRef.child("users").child(mAuth.getUid()).child(mSelectedTab).child("Elements");
-            elementCloudEndPoint.addListenerForSingleValueEvent(new ValueEventListener() {
+            // They are read only once the time zone is known, from the time zone listener below.
+            final DatabaseReference elementCloudEndPoint = dbRef.child("users").child(mAuth.getUid()).child(mSelectedTab).child("Elements");
+            final ValueEventListener elementListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each child must map onto the fields of DashboardElement.
@@ -328,6 +299,37 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
                     } else {
                         // Proceed to get out of this activity and refresh cannot happen.
                         toastRefreshFailed();
+                    }
+
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                    //If Firebase access is cancelled, Proceed to get out of this activity and refresh cannot happen.
+                    toastRefreshFailed();
+                }
+            };
+
+            //Get the time zone the selected tab was backed up in.
+            DatabaseReference backupDateCloudEndPoint = dbRef.child("users").child(mAuth.getUid()).child(mSelectedTab).child("TimeZone");
+            backupDateCloudEndPoint.addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+
+                    // A missing TimeZone child reads as blank.
+                    mTimeZoneID = dataSnapshot.getValue() == null ? "" : dataSnapshot.getValue().toString();
+
+                    if (mTimeZoneID.isEmpty()) {
+                        // If Firebase time zone is blank, Proceed to get out of this activity and refresh cannot happen.
+                        toastRefreshFailed();
+                    } else {
+                        //Storing the backup time zone as the old time zone setting.
+                        Log.d("TAG", "onDataChange: ++++ mTimeZoneID: " + mTimeZoneID );
+                        // Records the backup's zone as the old-time-zone setting. mTimeZoneID also
+                        // feeds the offset calculation in writeToLocalDB.
+                        new DatabaseMethods(getApplicationContext()).updateDatabaseSetting(new StringMethods().getOldTZ(), mTimeZoneID);
+                        elementCloudEndPoint.addListenerForSingleValueEvent(elementListener);
+
                     }
 
                 }

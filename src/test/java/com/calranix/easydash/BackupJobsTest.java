@@ -86,13 +86,19 @@ public class BackupJobsTest {
         pressOk();
     }
 
-    /** Refreshes from the first backed-up tab after the billing answer "paid". */
-    private FirebaseRefreshActivity refresh(MainDashboardTabbed activity) {
+    /** Opens the refresh screen after the billing answer "paid" and saves its first tab. */
+    private FirebaseRefreshActivity saveRefresh(MainDashboardTabbed activity) {
         activity.onISSubscribed(true, new StringMethods().getREFRESH());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         FirebaseRefreshActivity screen = Robolectric.buildActivity(FirebaseRefreshActivity.class, intent).setup().get();
         Phone.settle();
         Phone.tap(screen.findViewById(R.id.saveRefresh));
+        return screen;
+    }
+
+    /** Refreshes from the first backed-up tab, as the user confirms it. */
+    private FirebaseRefreshActivity refresh(MainDashboardTabbed activity) {
+        FirebaseRefreshActivity screen = saveRefresh(activity);
         pressOk();
         return screen;
     }
@@ -184,6 +190,28 @@ public class BackupJobsTest {
         assertEquals("Notes", ((Spinner) screen.findViewById(R.id.fbRefreshSpinner)).getSelectedItem());
         assertEquals("Refresh Failed!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Add Notes in this tab."), noteTexts(db().queryElementsByTab("Notes")));
+    }
+
+    @Test
+    public void refreshWithoutDateOrZoneFailsAndKeepsTheTab() {
+        MainDashboardTabbed activity = Phone.start();
+        backUp(activity);
+        DashboardElement elem = db().queryElementsByTab("Reminders").get(0);
+        elem.setNote("changed locally");
+        db().updateDatabaseElement(elem);
+
+        user().child("Reminders").child("TimeZone").setValue("");
+        refresh(activity);
+        assertEquals("blank zone", "Refresh Failed!", ShadowToast.getTextOfLatestToast());
+        user().child("Reminders").child("TimeZone").removeValue();
+        refresh(activity);
+        assertEquals("no zone", "Refresh Failed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("changed locally"), noteTexts(db().queryElementsByTab("Reminders")));
+
+        user().child("Reminders").child("BackupDate").removeValue();
+        ShadowToast.reset();
+        assertTrue(saveRefresh(activity).isFinishing());
+        assertEquals("no date", "Refresh Failed!", ShadowToast.getTextOfLatestToast());
     }
 
     private List<String> noteTexts(List<DashboardElement> elements) {
