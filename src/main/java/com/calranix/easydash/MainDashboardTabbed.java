@@ -66,6 +66,7 @@ public class MainDashboardTabbed extends AppCompatActivity implements TabDialogF
 
     private DrawerLayout mDrawerLayout;
     private  NavigationView mDrawerView;
+    private ActionBarDrawerToggle mToggle;
     private  TabDialogFragment mDialog;
     private ArrayList<String> mTabList;
     String mCurrentTab;
@@ -216,7 +217,8 @@ public class MainDashboardTabbed extends AppCompatActivity implements TabDialogF
 
     /**
      * Builds the tab list, toolbar, spinner, drawer and initial fragment. It runs on every
-     * onResume, so tabs changed while the activity was away are reloaded.
+     * onResume behind accepted terms and storage access, so tabs changed while the activity was
+     * away are reloaded.
      */
     private void mainCall(){
         //let's check if this is the first time running the app, if true, populate database.
@@ -237,6 +239,8 @@ public class MainDashboardTabbed extends AppCompatActivity implements TabDialogF
             // The "CurrenTab" key holds the new-tab flag, not a tab name. It must match
             // onSaveInstanceState and onRestoreInstanceState.
             mNewTab = mSavedInstanceState.getBoolean("CurrenTab");
+            // Read once: later resumes keep the tab the user has chosen since.
+            mSavedInstanceState = null;
         }
         // Guarantees at least one tab, so the spinner always has an item to select.
         if(mTabList.size()<1){
@@ -294,9 +298,13 @@ public class MainDashboardTabbed extends AppCompatActivity implements TabDialogF
         MenuItem navToggleMenu = mDrawerView.getMenu().findItem(R.id.nav_switch);
         View switcher = navToggleMenu.getActionView();
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        mDrawerLayout.addDrawerListener(toggle);
-        toggle.syncState();
+        // The toggle of an earlier pass is taken off first, so resumes do not pile up listeners.
+        if(mToggle!=null){
+            mDrawerLayout.removeDrawerListener(mToggle);
+        }
+        mToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        mDrawerLayout.addDrawerListener(mToggle);
+        mToggle.syncState();
 
         //set up the initial fragment
         if (findViewById(R.id.fragment_container) != null) {
@@ -847,7 +855,8 @@ public class MainDashboardTabbed extends AppCompatActivity implements TabDialogF
 
             }
         }catch (Exception e){
-            Log.d(TAG, "contactUs: e");
+            Log.d(TAG, "contactUs: " + e);
+            Toast.makeText(getApplicationContext(), "Cannot Email! Make sure an email app exists.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -856,7 +865,11 @@ public class MainDashboardTabbed extends AppCompatActivity implements TabDialogF
     protected void onResume() {
         // Records that the activity is in the foreground. onPause sets the same setting to "N".
         new DatabaseMethods(getApplicationContext()).updateDatabaseSetting(new StringMethods().getVISIBLE_SETTING(),"Y");
-        mainCall();
+        // As in onCreate, the dashboard is built only behind accepted terms and storage access.
+        if(mTOSAccepted.equalsIgnoreCase("Y") && ContextCompat.checkSelfPermission(this,
+                READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+            mainCall();
+        }
         super.onResume();
     }
 

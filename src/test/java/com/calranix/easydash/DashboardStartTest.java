@@ -35,6 +35,7 @@ public class DashboardStartTest {
         ActivityController<MainDashboardTabbed> controller = Robolectric.buildActivity(MainDashboardTabbed.class);
         AlertDialog terms = launchFresh(controller);
         assertTrue(terms.isShowing());
+        assertEquals("nothing is seeded behind the terms", 0, db().updateTabList().size());
         terms.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Phone.settle();
         assertTrue(controller.get().isFinishing());
@@ -62,6 +63,18 @@ public class DashboardStartTest {
         assertEquals(2, spinner.getCount());
         assertEquals("Reminders", spinner.getSelectedItem());
         assertEquals(Arrays.asList("Add reminders in this tab."), Phone.rows(activity));
+    }
+
+    @Test
+    public void dashboardWaitsForStorageAccess() {
+        db().updateDatabaseSetting(mStrings.getTOS_ACCEPTED_SETTING(), "Y");
+        MainDashboardTabbed activity = Robolectric.buildActivity(MainDashboardTabbed.class).setup().get();
+        Phone.settle();
+        assertEquals(0, db().updateTabList().size());
+        activity.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Phone.settle();
+        assertEquals(Arrays.asList("Reminders", "Notes"), db().updateTabList());
     }
 
     @Test

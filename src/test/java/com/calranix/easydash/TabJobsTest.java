@@ -46,6 +46,12 @@ public class TabJobsTest {
         assertEquals(Arrays.asList("Reminders", "Notes", "Work"), db().updateTabList());
         assertEquals("Work", selectedTab(activity));
         assertEquals(Collections.emptyList(), Phone.rows(activity));
+
+        ((Spinner) activity.findViewById(R.id.spinner_nav)).setSelection(1);
+        Phone.settle();
+        Phone.controller.pause().resume();
+        Phone.settle();
+        assertEquals("the chosen tab stays on resume", "Notes", selectedTab(activity));
     }
 
     @Test
