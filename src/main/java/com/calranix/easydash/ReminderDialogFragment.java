@@ -215,11 +215,18 @@ public class ReminderDialogFragment extends DialogFragment {
             minutePicker.setValue(min / INTERVAL);
         }
 
-        // setHour exists only from API 23; older releases need setCurrentHour.
+        // setHour exists only from API 23; older releases need setCurrentHour. Without the minute
+        // spinner the picker's own minute shows the stored one.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             timePicker.setCurrentHour(hour);
+            if (!(minute instanceof NumberPicker)) {
+                timePicker.setCurrentMinute(min);
+            }
         } else {
             timePicker.setHour(hour);
+            if (!(minute instanceof NumberPicker)) {
+                timePicker.setMinute(min);
+            }
         }
 
         /**

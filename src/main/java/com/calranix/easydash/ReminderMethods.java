@@ -102,7 +102,7 @@ public class ReminderMethods {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(remindCal);
         // A stored time from a past day is moved onto today, keeping its time of day, before any
-        // repeat step is applied.
+        // repeat step is applied. Weekly, monthly and yearly repeats step from the stored date.
         if (!cal.after(todayStart)) {
             cal.set(Calendar.YEAR, currentCal.get(Calendar.YEAR));
             cal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -163,7 +163,8 @@ public class ReminderMethods {
             requestC = (int) elemID * 10;
 
         } else if (radioRepeat.equalsIgnoreCase("Weekly")) {
-            if (cal.before(now)) {
+            cal.setTimeInMillis(remindCal);
+            while (cal.before(now)) {
                 cal.add(Calendar.DAY_OF_MONTH, 7);
             }
             elem.setCalendar(cal.getTimeInMillis());
@@ -171,7 +172,8 @@ public class ReminderMethods {
             requestC = (int) elemID * 10;
 
         } else if (radioRepeat.equalsIgnoreCase("Monthly")) {
-            if (cal.before(now)) {
+            cal.setTimeInMillis(remindCal);
+            while (cal.before(now)) {
                 cal.add(Calendar.MONTH, 1);
             }
             elem.setCalendar(cal.getTimeInMillis());
@@ -179,7 +181,8 @@ public class ReminderMethods {
             requestC = (int) elemID * 10;
 
         } else if (radioRepeat.equalsIgnoreCase("Yearly")) {
-            if (cal.before(now)) {
+            cal.setTimeInMillis(remindCal);
+            while (cal.before(now)) {
                 cal.add(Calendar.YEAR, 1);
             }
             elem.setCalendar(cal.getTimeInMillis());
@@ -232,9 +235,10 @@ public class ReminderMethods {
             new DatabaseMethods(mContext).updateDatabaseElement(elem);
             requestC = (int) (elemID * 10 + 8);
         } else {
-            // A one-off reminder whose time has passed is cleared to 0, so no alarm is set below.
+            // A one-off reminder whose stored time has passed is cleared to 0, so no alarm is set
+            // below.
             if (remindCal != 0) {
-                if (cal.before(now)) {
+                if (remindCal < now.getTimeInMillis()) {
                     elem.setCalendar(0);
                 }
                 requestC = (int) (elemID * 10);

@@ -134,4 +134,11 @@ public class DatabaseRulesTest {
         assertEquals(Arrays.asList("House", "Garden"), db().updateTabList());
         assertEquals(1, db().tabElementsNumber("House"));
     }
+
+    @Test
+    public void settingStoredEmptyTakesALaterValue() {
+        db().updateDatabaseSetting("OldTimeZone", "");
+        db().updateDatabaseSetting("OldTimeZone", "UTC");
+        assertEquals("UTC", db().querySettings("OldTimeZone"));
+    }
 }

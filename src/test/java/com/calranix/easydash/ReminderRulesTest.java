@@ -69,6 +69,15 @@ public class ReminderRulesTest {
     }
 
     @Test
+    public void weeklyRepeatMissedForDaysKeepsItsWeekday() {
+        DashboardElement elem = due();
+        long was = plus(elem.getCalendar(), Calendar.DAY_OF_MONTH, -9);
+        elem.setCalendar(was);
+        elem.setRadioRepeat("Weekly");
+        assertEquals(plus(was, Calendar.DAY_OF_MONTH, 14), next(elem));
+    }
+
+    @Test
     public void weekdayRepeatWrapsToTheFlaggedDayAndItsSlot() {
         DashboardElement elem = due();
         long was = elem.getCalendar();

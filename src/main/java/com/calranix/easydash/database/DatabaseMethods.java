@@ -322,7 +322,7 @@ public class DatabaseMethods {
      */
     public void deleteAllElementsAndTabs() {
 
-        List<DashboardElement> elemList = new DatabaseMethods(mContext).queryAllElemenets();
+        List<DashboardElement> elemList = queryAllElemenets();
 
         for (DashboardElement elem: elemList){
             new ReminderMethods(mContext).cancelReminder(elem, false);
@@ -382,19 +382,17 @@ public class DatabaseMethods {
     }
 
     /**
-     * A name whose stored value reads as "" is inserted as a new row; any other name is updated in
-     * place.
+     * A name with no row yet is inserted as a new row; a stored name, even with an empty value, is
+     * updated in place.
      */
     public void updateDatabaseSetting(String setName, String setValue){
 
         String tName = SettingsTable.cols.NAME;
-        if (querySettings(setName).equalsIgnoreCase("")){
+        ContentValues values = getSettingsContentValues(setName,setValue);
+        if (mDatabase.update(SettingsTable.Name, values,
+                tName + " = ?",
+                new String[]{setName}) == 0){
             createDatabaseSetting(setName, setValue);
-        } else {
-            ContentValues values = getSettingsContentValues(setName,setValue);
-            mDatabase.update(SettingsTable.Name, values,
-                    tName + " = ?",
-                    new String[]{setName});
         }
     }
 
