@@ -52,8 +52,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calander = Calendar.getInstance();
         // HOUR is the 12-hour field (0-11) and pairs with the AM/PM marker below, so 9:05 in the
-        // evening shows as "09:05 PM".
-        cHour = calander.get(Calendar.HOUR);
+        // evening shows as "09:05 PM"; hour 0 shows as 12.
+        cHour = calander.get(Calendar.HOUR) == 0 ? 12 : calander.get(Calendar.HOUR);
         cMinute = calander.get(Calendar.MINUTE);
 
         // check between AM or PM

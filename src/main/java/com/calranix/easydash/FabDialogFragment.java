@@ -250,9 +250,10 @@ public class FabDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                // Only an unacknowledged reminder with a future time is ignored. Every other case
-                // sends the complete action.
-                if (mRemAck.equalsIgnoreCase("N") && mCurrentCal > System.currentTimeMillis()) {
+                // As the button shows: a new item, an item with no reminder and an unacknowledged
+                // reminder with a future time are ignored. Every other case sends the complete action.
+                if (mPos == NEW_POSITION || (mCurrentCal == 0L && !mRemAck.equalsIgnoreCase("Y"))
+                        || (mRemAck.equalsIgnoreCase("N") && mCurrentCal > System.currentTimeMillis())) {
                     // Alarm is in the future and is not acknowledged. Then don't send result.
                 } else {
                     sendResult(Activity.RESULT_OK, new StringMethods().getACTION_COMPLETE_REMINDER());

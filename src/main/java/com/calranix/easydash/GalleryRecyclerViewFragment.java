@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.io.File;
+
 /**
  * Shows device images and videos from MediaStore in a grid. A click sends the 18-value data array
  * back to the target fragment, with only the uri and image flag replaced.
@@ -237,9 +239,7 @@ public class GalleryRecyclerViewFragment extends Fragment implements LoaderManag
             }
             Cursor oldCursor = mMediaStoreCursor;
             mMediaStoreCursor = newCursor;
-            if (newCursor != null) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
             return oldCursor;
         }
 
@@ -287,7 +287,7 @@ public class GalleryRecyclerViewFragment extends Fragment implements LoaderManag
 
             mMediaStoreCursor.moveToPosition(position);
             final String filePath = mMediaStoreCursor.getString(FILE_OCTET);
-            Uri uri = Uri.parse("file://" + filePath);
+            Uri uri = Uri.fromFile(new File(filePath));
             return uri;
         }
 
@@ -321,7 +321,7 @@ public class GalleryRecyclerViewFragment extends Fragment implements LoaderManag
                 // Create file uri for the clicked file
                 MediaStoreAdapter.this.mMediaStoreCursor.moveToPosition(adapterPosition);
                 final String filePath = MediaStoreAdapter.this.mMediaStoreCursor.getString(FILE_OCTET);
-                uri = Uri.parse("file://" + filePath);
+                uri = Uri.fromFile(new File(filePath));
 
                 // The selection only admits images and videos. Any other type falls back to "Y".
                 switch (MediaStoreAdapter.this.mMediaStoreCursor.getInt(MEDIA_TYPE_OCTET)) {

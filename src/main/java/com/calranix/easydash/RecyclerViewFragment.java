@@ -1186,12 +1186,14 @@ public class RecyclerViewFragment extends Fragment {
                 } else if ((int) v.getTag() == 2) {
                     removeNotifications(elemID);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        //turns off the StrictMode check so a file uri can be passed to the viewer app
+                        //turns off the StrictMode check so a file uri can be passed to the viewer app;
+                        // where it stays on, the file uri would throw on the way out, so nothing is sent
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     Intent intent = new Intent();
