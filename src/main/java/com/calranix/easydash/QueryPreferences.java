@@ -24,8 +24,8 @@ public class QueryPreferences {
      * @return empty string or pref as String
      */
     public String getStoredPref(String pref) {
-        // Mode 0 is MODE_PRIVATE, and all values live in the "prefquery" file.
-        SharedPreferences prefs = mContext.getSharedPreferences(PREF_QUERY, 0);
+        // All values live in the private "prefquery" file.
+        SharedPreferences prefs = mContext.getSharedPreferences(PREF_QUERY, Context.MODE_PRIVATE);
         String restoredText = prefs.getString(pref, null);
         // A missing key yields "" instead of null.
         String returnMe = "";
@@ -40,7 +40,7 @@ public class QueryPreferences {
      */
     public void setStoredPref(String pref, String prefValue) {
 
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREF_QUERY, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREF_QUERY, Context.MODE_PRIVATE).edit();
         editor.putString(pref, prefValue);
         // commit writes synchronously on the calling thread, and its success result is ignored.
         editor.commit();

@@ -1185,7 +1185,7 @@ public class RecyclerViewFragment extends Fragment {
                             clickedElement.getSat(), clickedElement.getRemAck(), clickedElement.getIsFav(), clickedElement.getInterval(), clickedElement.getIntervalFreq()});
                 } else if ((int) v.getTag() == 2) {
                     removeNotifications(elemID);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //turns off the StrictMode check so a file uri can be passed to the viewer app;
                         // where it stays on, the file uri would throw on the way out, so nothing is sent
                         try {
