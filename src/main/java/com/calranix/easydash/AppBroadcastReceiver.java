@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.calranix.easydash.database.DatabaseMethods;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -26,10 +25,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
         if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){
 
-            List<DashboardElement> dl = new ArrayList<>();
-
             // get all elements to prepare to reset reminders set to the cleared alarms
-            dl = new DatabaseMethods(context).queryAllElemenets();
+            List<DashboardElement> dl = new DatabaseMethods(context).queryAllElemenets();
 
             for (DashboardElement dE: dl) {
                 // A calendar value of 0 means no reminder, so those elements are skipped.
@@ -89,10 +86,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
             if (mDebug) {Log.d(TAG, "onReceive: ++++ MilliSecDiff:  " + milliSecDiff);}
 
-            List<DashboardElement> dl = new ArrayList<>();
-
             // get all elements for preparing reset of repeat reminders
-            dl = new DatabaseMethods(context).queryAllElemenets();
+            List<DashboardElement> dl = new DatabaseMethods(context).queryAllElemenets();
 
             // Every element's alarm is cancelled, even when the calendar is 0. The old-zone
             // setting is overwritten only after this loop.

@@ -122,7 +122,7 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     for (DataSnapshot elemSnapshot : dataSnapshot.getChildren()) {
-                        mFBtabs.add(elemSnapshot.getKey().toString());
+                        mFBtabs.add(elemSnapshot.getKey());
 
                     }
 
@@ -248,8 +248,7 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each child must map onto the fields of DashboardElement.
                     for (DataSnapshot elemSnapshot : dataSnapshot.getChildren()) {
-                        DashboardElement elem = new DashboardElement();
-                        elem = elemSnapshot.getValue(DashboardElement.class);
+                        DashboardElement elem = elemSnapshot.getValue(DashboardElement.class);
                         //Decrypt field before adding to list.
 
                         try {
@@ -383,8 +382,7 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
             }
 
             // Re-read the elements from the local DB so each has its database id for setting alarms.
-            List<DashboardElement> localTabElementList = new ArrayList<>();
-            localTabElementList = new DatabaseMethods(getApplicationContext()).queryElementsByTab(mSelectedTab);
+            List<DashboardElement> localTabElementList = new DatabaseMethods(getApplicationContext()).queryElementsByTab(mSelectedTab);
 
             //Setting New Alarms - Need to make sure milliSecDiff is accounted for.
             for (DashboardElement elem : localTabElementList) {

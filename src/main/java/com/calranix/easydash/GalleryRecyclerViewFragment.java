@@ -245,11 +245,11 @@ public class GalleryRecyclerViewFragment extends Fragment implements LoaderManag
 
         private void changeCursor( Cursor cursor ) {
             // swap in the new cursor and get the old one back
-            Cursor curCo = swapCursor(cursor);
+            Cursor oldCursor = swapCursor(cursor);
             // Then, if the returned value is not null (i.e., the cursor has
             // changed), close the old cursor.
-            if(curCo != null) {
-                curCo.close();
+            if(oldCursor != null) {
+                oldCursor.close();
             }
         }
 

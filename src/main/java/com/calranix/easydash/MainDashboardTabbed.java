@@ -128,7 +128,7 @@ public class MainDashboardTabbed extends AppCompatActivity implements TabDialogF
                 // tab becomes current, and its id goes to the fragment. If no element has that id,
                 // the extra is ignored.
                 if(getIntent().getExtras().containsKey("elemID")){
-                    long notifElemID = (long) getIntent().getExtras().getLong("elemID");
+                    long notifElemID = getIntent().getExtras().getLong("elemID");
                     DashboardElement tEl = new DatabaseMethods(getApplicationContext()).queryElementById( String.valueOf(notifElemID));
                     if(tEl!=null){
                         tEl.setRemAck("Y");

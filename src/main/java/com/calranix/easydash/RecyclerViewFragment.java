@@ -136,7 +136,6 @@ public class RecyclerViewFragment extends Fragment {
         View view = inflater.inflate(R.layout.recycler_view_fragment_layout, container, false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.ElementRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerViewList = new ArrayList<>();
         mRecyclerViewList = new DatabaseMethods(getContext()).updateRecyclerViewList(mTabName);
 
         updateUI(mRecyclerViewList); //inflate the recyclerview
@@ -430,7 +429,6 @@ public class RecyclerViewFragment extends Fragment {
                     removeNotifications(elemID);
                 }
             }
-            mRecyclerViewList = new ArrayList<>();
             mRecyclerViewList = new DatabaseMethods(getContext()).updateRecyclerViewList(mTabName);
             updateUI(mRecyclerViewList);
         } else if(requestCode == new StringMethods().getREQUEST_REMINDER()) {
@@ -1058,7 +1056,6 @@ public class RecyclerViewFragment extends Fragment {
             noteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DashboardElement tElement = new DashboardElement();
                     int pos = getAdapterPosition();
                     DashboardElement clickedElement = getElement(pos);
                     callDialogFragment(new Object[] {pos, mTabName, clickedElement.getCalendar(), clickedElement.getNote(),
@@ -1072,7 +1069,6 @@ public class RecyclerViewFragment extends Fragment {
             cardViewLinearLayout.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    DashboardElement tElement = new DashboardElement();
                     int pos = getAdapterPosition();
                     DashboardElement clickedElement = getElement(pos);
                     callDialogFragment(new Object[] {pos, mTabName, clickedElement.getCalendar(), clickedElement.getNote(),
@@ -1170,7 +1166,6 @@ public class RecyclerViewFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            DashboardElement tElement = new DashboardElement();
             int pos = getAdapterPosition();
             mAdapterPos = getAdapterPosition();
             DashboardElement clickedElement = getElement(pos);

@@ -283,8 +283,7 @@ public class RepeatDialogFragment extends DialogFragment {
     private int getColorInt(int colorAttr) {
         TypedValue typedValue = new TypedValue();
         getActivity().getTheme().resolveAttribute(colorAttr, typedValue, true);
-        int color = typedValue.data;
-        return color;
+        return typedValue.data;
     }
 
     private void deselectRadioButtons() {

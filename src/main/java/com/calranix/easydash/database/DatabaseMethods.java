@@ -83,8 +83,7 @@ public class DatabaseMethods {
                     // The wrapper returns the row id at index 0 and the element at index 1; the id
                     // is copied onto the element so later updates and deletes can find its row.
                     Object[] tObj = cursor.getDashboardElement();
-                    DashboardElement tElem = new DashboardElement();
-                    tElem = (DashboardElement)tObj[1];
+                    DashboardElement tElem = (DashboardElement)tObj[1];
                     tElem.setID((Long)tObj[0]);
                     tempList.add(tElem);
                     cursor.moveToNext();
@@ -129,7 +128,6 @@ public class DatabaseMethods {
         try {
             if (cursor.moveToFirst()){
                 Object[] tObj = cursor.getDashboardElement();
-                tElem = new DashboardElement();
                 tElem = (DashboardElement)tObj[1];
                 tElem.setID((Long)tObj[0]);
             }
@@ -237,8 +235,7 @@ public class DatabaseMethods {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()){
                 Object[] tObj = cursor.getDashboardElement();
-                DashboardElement tElem = new DashboardElement();
-                tElem = (DashboardElement)tObj[1];
+                DashboardElement tElem = (DashboardElement)tObj[1];
                 tElem.setID((Long)tObj[0]);
                 new ReminderMethods(mContext).cancelReminder(tElem, true);
                 cursor.moveToNext();
@@ -344,8 +341,7 @@ public class DatabaseMethods {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()){
                 Object[] tObj = cursor.getDashboardElement();
-                DashboardElement tElem = new DashboardElement();
-                tElem = (DashboardElement)tObj[1];
+                DashboardElement tElem = (DashboardElement)tObj[1];
                 tElem.setID((Long)tObj[0]);
                 tempList.add(tElem);
                 cursor.moveToNext();
@@ -364,8 +360,7 @@ public class DatabaseMethods {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()){
                 Object[] tObj = cursor.getDashboardElement();
-                DashboardElement tElem = new DashboardElement();
-                tElem = (DashboardElement)tObj[1];
+                DashboardElement tElem = (DashboardElement)tObj[1];
                 tElem.setID((Long)tObj[0]);
                 tempList.add(tElem);
                 cursor.moveToNext();
