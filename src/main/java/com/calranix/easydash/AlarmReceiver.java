@@ -89,14 +89,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                 dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Complete button goes to NotificationActivity, and set the elemID and reqCode in intent
-        Intent snoozeIntent = new Intent(context, NotificationActivity.class);
-        snoozeIntent.setAction("COMPLETE");
-        snoozeIntent.putExtra("elemID", elemID);
-        snoozeIntent.putExtra("requestCode", request_code);
-        snoozeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        snoozeIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        Intent completeIntent = new Intent(context, NotificationActivity.class);
+        completeIntent.setAction("COMPLETE");
+        completeIntent.putExtra("elemID", elemID);
+        completeIntent.putExtra("requestCode", request_code);
+        completeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        completeIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         PendingIntent piComplete = PendingIntent.getActivity(context, request_code,
-                snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // notification manager and channel names
         NotificationManager notificationManager =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -115,9 +115,9 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
             //Read the names of the tabs the user has backed up.
             dbRef = FirebaseDatabase.getInstance().getReference();
             // Every child key under the user node is treated as a tab name.
-            DatabaseReference backupDateCloudEndPoint = dbRef.child("users").child(mAuth.getUid());
+            DatabaseReference userCloudEndPoint = dbRef.child("users").child(mAuth.getUid());
 
-            backupDateCloudEndPoint.addListenerForSingleValueEvent(new ValueEventListener() {
+            userCloudEndPoint.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -310,8 +310,8 @@ public class FirebaseRefreshActivity extends AppCompatActivity {
             };
 
             //Get the time zone the selected tab was backed up in.
-            DatabaseReference backupDateCloudEndPoint = dbRef.child("users").child(mAuth.getUid()).child(mSelectedTab).child("TimeZone");
-            backupDateCloudEndPoint.addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference timeZoneCloudEndPoint = dbRef.child("users").child(mAuth.getUid()).child(mSelectedTab).child("TimeZone");
+            timeZoneCloudEndPoint.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 

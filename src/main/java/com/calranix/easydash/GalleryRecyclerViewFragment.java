@@ -261,18 +261,18 @@ public class GalleryRecyclerViewFragment extends Fragment implements LoaderManag
         private Bitmap getBitmapFromMediaStore(int position) {
             Bitmap bitmap = null;
 
-            final int ID_OCTET = mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
-            final int MEDIA_TYPE_OCTET = mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
+            final int ID_COLUMN = mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
+            final int MEDIA_TYPE_COLUMN = mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
 
             // The cursor position is shared by binding and clicks, so each reader moves it right
             // before reading.
             mMediaStoreCursor.moveToPosition(position);
-            switch (mMediaStoreCursor.getInt(MEDIA_TYPE_OCTET)) {
+            switch (mMediaStoreCursor.getInt(MEDIA_TYPE_COLUMN)) {
                 case MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE:
-                    bitmap = MediaStore.Images.Thumbnails.getThumbnail(getActivity().getContentResolver(), mMediaStoreCursor.getLong(ID_OCTET), MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                    bitmap = MediaStore.Images.Thumbnails.getThumbnail(getActivity().getContentResolver(), mMediaStoreCursor.getLong(ID_COLUMN), MediaStore.Images.Thumbnails.MICRO_KIND, null);
                     break;
                 case MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO:
-                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(getActivity().getContentResolver(), mMediaStoreCursor.getLong(ID_OCTET), MediaStore.Video.Thumbnails.MICRO_KIND, null);
+                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(getActivity().getContentResolver(), mMediaStoreCursor.getLong(ID_COLUMN), MediaStore.Video.Thumbnails.MICRO_KIND, null);
                     break;
             }
             return bitmap;
@@ -283,10 +283,10 @@ public class GalleryRecyclerViewFragment extends Fragment implements LoaderManag
          * @return uri/path of the file clicked
          */
         private Uri getUriFromMediaStore(int position) {
-            final int FILE_OCTET = mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+            final int FILE_COLUMN = mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 
             mMediaStoreCursor.moveToPosition(position);
-            final String filePath = mMediaStoreCursor.getString(FILE_OCTET);
+            final String filePath = mMediaStoreCursor.getString(FILE_COLUMN);
             Uri uri = Uri.fromFile(new File(filePath));
             return uri;
         }
@@ -315,16 +315,16 @@ public class GalleryRecyclerViewFragment extends Fragment implements LoaderManag
                 int adapterPosition = getAdapterPosition();
 
                 // column indexes for media type and file path
-                final int MEDIA_TYPE_OCTET = MediaStoreAdapter.this.mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
-                final int FILE_OCTET = MediaStoreAdapter.this.mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                final int MEDIA_TYPE_COLUMN = MediaStoreAdapter.this.mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
+                final int FILE_COLUMN = MediaStoreAdapter.this.mMediaStoreCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 
                 // Create file uri for the clicked file
                 MediaStoreAdapter.this.mMediaStoreCursor.moveToPosition(adapterPosition);
-                final String filePath = MediaStoreAdapter.this.mMediaStoreCursor.getString(FILE_OCTET);
+                final String filePath = MediaStoreAdapter.this.mMediaStoreCursor.getString(FILE_COLUMN);
                 uri = Uri.fromFile(new File(filePath));
 
                 // The selection only admits images and videos. Any other type falls back to "Y".
-                switch (MediaStoreAdapter.this.mMediaStoreCursor.getInt(MEDIA_TYPE_OCTET)) {
+                switch (MediaStoreAdapter.this.mMediaStoreCursor.getInt(MEDIA_TYPE_COLUMN)) {
                     case MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE:
                         isImage = "Y";
                         break;

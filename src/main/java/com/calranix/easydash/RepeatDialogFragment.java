@@ -82,14 +82,14 @@ public class RepeatDialogFragment extends DialogFragment {
         mNoteText = (String) data[3];
         mUriString = (String) data[4];
         mIsImage = (String) data[5];
-        String mRadioRepeat = (String) data[6];
-        int mSunChecked = (Integer) data[7];
-        int mMonChecked = (Integer) data[8];
-        int mTueChecked = (Integer) data[9];
-        int mWedChecked = (Integer) data[10];
-        int mThurChecked = (Integer) data[11];
-        int mFriChecked = (Integer) data[12];
-        int mSatChecked = (Integer) data[13];
+        String radioRepeat = (String) data[6];
+        int sunChecked = (Integer) data[7];
+        int monChecked = (Integer) data[8];
+        int tueChecked = (Integer) data[9];
+        int wedChecked = (Integer) data[10];
+        int thurChecked = (Integer) data[11];
+        int friChecked = (Integer) data[12];
+        int satChecked = (Integer) data[13];
         mRemAck = (String) data[14];
         mIsFav = (String) data[15];
         mInterval = (String) data[16];
@@ -215,41 +215,41 @@ public class RepeatDialogFragment extends DialogFragment {
         fri.setOnCheckedChangeListener(weekDayListener);
         sat.setOnCheckedChangeListener(weekDayListener);
 
-        if (mRadioRepeat.equalsIgnoreCase(getResources().getString(R.string.daily_repeat_button))) {
+        if (radioRepeat.equalsIgnoreCase(getResources().getString(R.string.daily_repeat_button))) {
             daily.setChecked(true);
-        } else if (mRadioRepeat.equalsIgnoreCase(getResources().getString(R.string.weekly_repeat_button))) {
+        } else if (radioRepeat.equalsIgnoreCase(getResources().getString(R.string.weekly_repeat_button))) {
             weekly.setChecked(true);
-        } else if (mRadioRepeat.equalsIgnoreCase(getResources().getString(R.string.monthly_repeat_button))) {
+        } else if (radioRepeat.equalsIgnoreCase(getResources().getString(R.string.monthly_repeat_button))) {
             monthly.setChecked(true);
-        } else if (mRadioRepeat.equalsIgnoreCase(getResources().getString(R.string.yearly_repeat_button))) {
+        } else if (radioRepeat.equalsIgnoreCase(getResources().getString(R.string.yearly_repeat_button))) {
             yearly.setChecked(true);
         }
 
-        if (mSunChecked == 1) {
+        if (sunChecked == 1) {
             sun.setChecked(true);
         }
 
-        if (mMonChecked == 1) {
+        if (monChecked == 1) {
             mon.setChecked(true);
         }
 
-        if (mTueChecked == 1) {
+        if (tueChecked == 1) {
             tue.setChecked(true);
         }
 
-        if (mWedChecked == 1) {
+        if (wedChecked == 1) {
             wed.setChecked(true);
         }
 
-        if (mThurChecked == 1) {
+        if (thurChecked == 1) {
             thur.setChecked(true);
         }
 
-        if (mFriChecked == 1) {
+        if (friChecked == 1) {
             fri.setChecked(true);
         }
 
-        if (mSatChecked == 1) {
+        if (satChecked == 1) {
             sat.setChecked(true);
         }
 
