@@ -132,14 +132,14 @@ public class RecyclerViewFragment extends Fragment {
         DatabaseMethods dbMethods = new DatabaseMethods(getContext());
         // The stored setting is text. Boolean.valueOf gives true only for "true" in any case, so a
         // missing or different value does not open the new-element dialog.
-        Boolean mNewElem = Boolean.valueOf(dbMethods.querySettings(new StringMethods().getADDELEMENT_SETTING()));
+        Boolean newElem = Boolean.valueOf(dbMethods.querySettings(new StringMethods().getADDELEMENT_SETTING()));
         View view = inflater.inflate(R.layout.recycler_view_fragment_layout, container, false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.ElementRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewList = new DatabaseMethods(getContext()).updateRecyclerViewList(mTabName);
 
         updateUI(mRecyclerViewList); //inflate the recyclerview
-        if (mNewElem) {
+        if (newElem) {
             // Opens the element dialog with the eighteen-slot layout onActivityResult expects,
             // using NEW_POSITION and empty defaults.
             callDialogFragment(new Object[] {NEW_POSITION, mTabName, (long) 0, "", "", "Y",
@@ -785,17 +785,17 @@ public class RecyclerViewFragment extends Fragment {
         // Earlier exports are deleted before the new file is named, so only the latest export
         // stays in the files directory.
         removeOldtxts();
-        File mFile = gettxtfile();
+        File txtFile = gettxtfile();
         try {
-            mFile.createNewFile();
+            txtFile.createNewFile();
             // write the bytes in file
-            FileOutputStream fOut = new FileOutputStream(mFile);
+            FileOutputStream fOut = new FileOutputStream(txtFile);
             OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
             myOutWriter.append(data);
             myOutWriter.close();
             fOut.flush();
             fOut.close();
-            ShareViaEmail(mFile);
+            ShareViaEmail(txtFile);
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }

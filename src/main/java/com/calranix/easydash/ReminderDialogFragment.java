@@ -150,14 +150,14 @@ public class ReminderDialogFragment extends DialogFragment {
                     INTERVAL) * INTERVAL));
             mCurrentCal = tCal.getTimeInMillis();
         }
-        Calendar mCal = Calendar.getInstance();
-        mCal.setTimeInMillis(mCurrentCal);
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(mCurrentCal);
 
-        final int year = mCal.get(Calendar.YEAR);
-        final int month = mCal.get(Calendar.MONTH);
-        final int day = mCal.get(Calendar.DAY_OF_MONTH);
-        final int hour = mCal.get(Calendar.HOUR_OF_DAY);
-        final int min = mCal.get(Calendar.MINUTE);
+        final int year = cal.get(Calendar.YEAR);
+        final int month = cal.get(Calendar.MONTH);
+        final int day = cal.get(Calendar.DAY_OF_MONTH);
+        final int hour = cal.get(Calendar.HOUR_OF_DAY);
+        final int min = cal.get(Calendar.MINUTE);
         // tempCal keeps the current time of day and takes only the date, so the Today/Tomorrow
         // test against the bounds depends on the date alone.
         final Calendar tempCal = Calendar.getInstance();
